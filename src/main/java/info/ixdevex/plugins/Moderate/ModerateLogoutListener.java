@@ -3,6 +3,7 @@ package info.ixdevex.plugins.Moderate;
 import java.util.List;
 
 import org.bukkit.command.CommandSender;
+import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerQuitEvent;
 
@@ -17,6 +18,7 @@ public class ModerateLogoutListener implements Listener {
 	}
 
 	@SuppressWarnings("unused")
+	@EventHandler
 	void onPlayerQuit(PlayerQuitEvent e) {
 		if (myPlugin.getPlayersToSendSpam().contains(e.getPlayer())) {
 			List<CommandSender> theList = myPlugin.getPlayersToSendSpam();

@@ -169,6 +169,7 @@ public class OWHModerate extends JavaPlugin {
 		if (this.isListenToSpam()) {
 			this.setPlayersToSendSpam(new ArrayList<CommandSender>());
 			spamSender = new ModerateSpamSender(this);
+			this.getServer().getPluginManager().registerEvents(new ModerateLogoutListener(this), this);
 			this.doLog("'privleged' people will see spam. Those 'lucky' buggers.");
 		}
 		// myPerms is set last, so a chat or command event arriving before this line would find it

@@ -85,6 +85,12 @@ public class OWHModerateTest {
 	}
 
 	@Test
+	public void aReceiverWhoQuitsIsSentNoCopies() {
+		type("op carol", "carol: /moderate spamme", "quit carol", "moderate on");
+		assertEquals("", type("dave: hi"));
+	}
+
+	@Test
 	public void unknownSubcommandAsksForSyntax() {
 		assertEquals(shown("[to console] I don't know how to do that. Check your syntax!"), type("moderate frobnicate"));
 	}
