@@ -21,7 +21,7 @@ public class ModerateChatListener implements Listener {
 		if (myPlugin.isModerated()) {
 			if (myPlugin.myPerms.has(event.getPlayer(), myPlugin.bypassModerationNode)) return;
 			event.setCancelled(true);
-			if (!myPlugin.metrics.isOptOut()) myPlugin.trackerModerated.increment();
+			if (myPlugin.metrics != null && !myPlugin.metrics.isOptOut()) myPlugin.trackerModerated.increment();
 			if (myPlugin.isListenToSpam()) myPlugin.spamSender.SendSpam(event);
 			// A blank or whitespace-only phrase is skipped; otherwise every message would contain
 			// it and every sender would be banned.

@@ -29,7 +29,7 @@ public class ModerateCommandListener implements Listener {
 		if (!theCommand.equalsIgnoreCase(myCommand)) return;
 		if (myPlugin.myPerms.has(event.getPlayer(), myPlugin.bypassModerationNode)) return;
 		event.setCancelled(true);
-		if (!myPlugin.metrics.isOptOut()) myPlugin.trackerModerated.increment();
+		if (myPlugin.metrics != null && !myPlugin.metrics.isOptOut()) myPlugin.trackerModerated.increment();
 		if (myPlugin.isListenToSpam()) myPlugin.spamSender.SendSpam(event);
 		if (!myPlugin.getModeratedString().isEmpty()){
 			// everything after the command itself

@@ -102,8 +102,8 @@ public class OWHModerate extends JavaPlugin {
 		} catch (IOException e) {
 			myLog.warning(e.getMessage());
 		}
-		// If the Metrics constructor threw, metrics is still null here and this call fails.
-		if (!metrics.isOptOut()) {
+		// If the Metrics constructor threw, metrics is still null and nothing is collected.
+		if (metrics != null && !metrics.isOptOut()) {
 			metrics.start();
 			this.setCanCollectMetrics(true);
 			this.doLog("Collecting plugin usage data...");
@@ -239,7 +239,7 @@ public class OWHModerate extends JavaPlugin {
 			player.kickPlayer("SpamBot");
 		}		
 		// The ban counter is raised even when the console command fails.
-		if (!metrics.isOptOut()) trackerBans.increment();
+		if (metrics != null && !metrics.isOptOut()) trackerBans.increment();
 		this.doLog("SpamBot: " + player.getName());
 	}
 

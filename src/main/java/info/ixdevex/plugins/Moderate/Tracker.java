@@ -20,19 +20,19 @@ public class Tracker extends Metrics.Plotter {
 	}     
 
 	@Override
-	public int getValue() {
+	public synchronized int getValue() {
 		// Remembers the reported count so that reset removes only that amount; a count of 5
 		// reported while 2 more arrive leaves 2.
 		this.last = this.value;
 		return this.value;		
 	}     
     
-	public void increment() {
+	public synchronized void increment() {
 		this.value++;
 	}
 
 	@Override
-	public void reset() {
+	public synchronized void reset() {
 		// keep only what was counted after the last reported value
 		this.value = this.value - this.last;
 	}	

@@ -165,8 +165,16 @@ public class OWHModerateTest {
 			restart();
 			type("moderate on", "alice: hi");
 			assertNull(reports.poll(1, TimeUnit.SECONDS));
+
+			File unreadable = new File("plugins/PluginMetrics/config.yml");
+			unreadable.delete();
+			unreadable.mkdir();
+			restart();
+			type("moderate on", "moderate phrase gold");
+			assertEquals(shown("[ip ban] 127.0.0.1", "[ban] bob", "[kick] bob: SpamBot"), type("alice: hi", "bob: gold"));
 		} finally {
 			receiver.stop(0);
+			new File("plugins/PluginMetrics/config.yml").delete();
 		}
 	}
 }
