@@ -92,7 +92,7 @@ public class Metrics {
 				out.write(data.toString().getBytes(StandardCharsets.UTF_8));
 			}
 			int status = connection.getResponseCode();
-			if (status != 200) throw new IOException("the service answered " + status);
+			if (status != HttpURLConnection.HTTP_OK) throw new IOException("the service answered " + status);
 		} catch (IOException e) {
 			Logger.getLogger("Minecraft").warning("[" + description.getName() + "] Could not report usage data to " + url + ": " + e.getMessage());
 			return;
